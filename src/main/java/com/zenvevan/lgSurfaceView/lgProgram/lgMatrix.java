@@ -1,0 +1,6 @@
+package com.zenvevan.lgSurfaceView.lgProgram;
+
+@SuppressWarnings("unused")
+public class lgMatrix
+{
+}
