@@ -21,6 +21,7 @@ import com.telvatix.hs.R;
 import com.zenvevan.lgSurfaceView.lgProgram.lgOesProgram;
 import com.zenvevan.lgSurfaceView.lgProgram.lgRectangle;
 import com.zenvevan.lgwifilib.LogicWiFi;
+import com.zenvevan.lgwifilib.lgHardwareDecod;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -91,7 +92,7 @@ public class lgXxhView extends SurfaceView
     private int RecWidth = 0;
     private int RecHeight = 0;
 
-    private lgHwDecoder mHwDecoder = null;  //硬件H264 解码器
+    private lgHardwareDecod mHwDecoder = null;  //硬件H264 解码器
 
     private SurfaceTexture mDecoderSft = null;
     private boolean IsUpdateSurface = false;
@@ -826,7 +827,7 @@ public class lgXxhView extends SurfaceView
         mDecoderSft = lgRectangle.createSurfaceTexture(mOesProgram.getTextureId(), this);
 
         Surface surface = new Surface(mDecoderSft);
-        mHwDecoder = new lgHwDecoder(surface);
+        mHwDecoder = new lgHardwareDecod(surface);
         mDrawModel = DrawModel.lgLibHard;
         return true;
     }
@@ -836,9 +837,9 @@ public class lgXxhView extends SurfaceView
         lgHandler.sendEmptyMessage(UpDataTexture);
     }
 
-    public void lgHwDecoderH264(byte[] ElemData, int ElemLen, int offset, int len) {
+    public void lgHwDecoderH264(LogicWiFi.lgH264StreamInFo streamInfo, byte[] ElemData) {
         if (mHwDecoder != null) {
-            mHwDecoder.onFrameDecod(ElemData, offset, len);
+            mHwDecoder.onFrameDecod(streamInfo, ElemData);
         }
     }
 

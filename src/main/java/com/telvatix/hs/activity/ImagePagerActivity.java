@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telvatix.hs.R;
-import com.telvatix.hs.myview.HackyViewPager;
+import com.telvatix.hs.myview.MyViewPager;
 import com.telvatix.hs.utils.FileManageSys;
 import com.telvatix.hs.utils.ScreenDesUtil;
 
@@ -36,7 +36,7 @@ public class ImagePagerActivity extends Activity {
     public static final String FILENAME="filename";
     public static final String EXTRA_IMAGE_INDEX = "image_index";
     public static final String VIDEO_OR_PHOTO = "modechose";
-    private HackyViewPager mPager;
+    private MyViewPager mPager;
     private ImagePagerAdapter mAdapter;
     private TextView indicator, mtv;
     private List<String> scanImageList = new ArrayList<String>();//存放所有拍摄的照片
