@@ -588,7 +588,7 @@ public class LogicWiFi {
         }finally {
             try{
                 retriever.release();
-            } catch (RuntimeException ex){
+            } catch (RuntimeException | IOException ex){
             }
             Log.i("SaveBitmap", "0000000");
         }
