@@ -292,7 +292,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 video.setTextColor(getResources().getColor(R.color.white));
 
                 //从SD卡中找到图片
-                filesPath = FileManageSys.getPhone_Photos(FileManageSys.get_snapshot_path());
+                filesPath = FileManageSys.getPhone_Photos(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? FileManageSys.get_snapshot_path() : getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath() + "/");
 
                 mLocalScanAdapter.setFilePath(filesPath);
                 mLocalScanAdapter.notifyDataSetChanged();
@@ -309,7 +309,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                     filesPath.clear();//清空视频
 
                 //从SD卡中找到视频
-                filesPath = FileManageSys.getPhone_Videos(FileManageSys.get_record_path());
+                filesPath = FileManageSys.getPhone_Videos(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? FileManageSys.get_record_path() : getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/");
                 mLocalScanAdapter.setFilePath(filesPath);
                 mLocalScanAdapter.notifyDataSetChanged();
 
