@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -199,6 +200,8 @@ public class ImagePagerActivity extends Activity {
 
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
+        } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absPath);
@@ -256,6 +259,7 @@ public class ImagePagerActivity extends Activity {
 
             scanImageList.remove(currentposition);
             if (scanImageList.size()==0) {
+                mAdapter.notifyDataSetChanged();
                 finish();
                 return;
             }

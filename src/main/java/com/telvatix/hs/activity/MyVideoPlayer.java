@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -181,6 +183,8 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
             cursor.close();
             Log.e("cursor***", "id " +id+"  MediaUri  "+MediaUri);
             return Uri.withAppendedPath(MediaUri, "" + id);
+        } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+            return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", video);
         } else {
             if (new File(path).exists()) {
                 // 媒体库中没有该视频时插入一条记录
