@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.telvatix.hs.R;
+import com.telvatix.hs.utils.FileManageSys;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,19 @@ public class GalleryActivityTest {
         assertEquals(Arrays.asList("REC2.avi", "REC1.mp4"), listed(activity));
         ((TextView) activity.findViewById(R.id.filePhoto)).performClick();
         assertEquals(Arrays.asList("PIC2.jpg", "PIC1.jpg"), listed(activity));
+    }
+
+    @Test
+    public void folderListingCreatesAMissingFolderAndSkipsSubfolders() throws IOException {
+        File missing = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "new/");
+        assertTrue(FileManageSys.getPhone_Photos(missing.getPath() + "/").isEmpty());
+        assertTrue(missing.isDirectory());
+
+        File movies = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+        assertTrue(new File(movies, "folder.mp4").mkdir());
+        files(Environment.DIRECTORY_MOVIES, "REC1.MP4x", "REC2.mp4");
+        assertEquals(Arrays.asList(new File(movies, "REC2.mp4").getAbsolutePath()),
+                FileManageSys.getPhone_Videos(movies.getPath() + "/"));
     }
 
     @Test
