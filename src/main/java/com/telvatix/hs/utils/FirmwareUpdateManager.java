@@ -492,7 +492,7 @@ public class FirmwareUpdateManager {
 		@Override
 		public void run() {
 
-			while (count > 0) {
+			while (count > 0 && !isRun) {
 				conn();
 				count--;
 			}
