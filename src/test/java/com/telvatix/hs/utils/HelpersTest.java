@@ -1,0 +1,202 @@
+package com.telvatix.hs.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telvatix.hs.R;
+import com.telvatix.hs.myview.lxDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** The helpers no screen reaches: lxDialog, FirmwareUpdateManager, WifiStateReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpersTest {
+
+    private static class Calls implements lxDialog.Callback {
+        final List<String> calls = new ArrayList<>();
+
+        public void onlxDialotChose(int what, Map.Entry<String, Integer> thiz) { calls.add("chose " + what); }
+        public void onlxDialogCommit(int what) { calls.add("commit " + what); }
+        public void onlxDialogDismiss(int what) { calls.add("dismiss " + what); }
+        public void onlxDialogCancel(int what) { calls.add("cancel " + what); }
+        public void onlxDialogTimeOut(int what) { calls.add("timeout " + what); }
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dialogCommitsOrCancelsAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        lxDialog dialog = lxDialog.getInstance();
+        Calls callback = new Calls();
+
+        dialog.showPrompt(activity, callback, 7, "Low battery");
+        assertTrue(dialog.isShowing());
+        assertEquals("Low battery", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptTip));
+        ShadowDialog.getLatestDialog().findViewById(R.id.lxDialogPromptCancelBtn).performClick();
+        assertFalse(dialog.isShowing());
+
+        dialog.showPrompt1(activity, callback, 8, "Update?");
+        ShadowDialog.getLatestDialog().findViewById(R.id.lxDialogPromptCommitBtn).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(List.of("cancel 7", "dismiss 7", "commit 8", "dismiss 8"), callback.calls);
+    }
+
+    @Test
+    public void yesNoDialogTakesTheLanguageSetting() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        lxDialog.getInstance().showPrompt2(activity, new Calls(), 1, "Delete?");
+        assertEquals("はい", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptCommitBtn));
+        assertEquals("いいえ", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptCancelBtn));
+
+        activity.getSharedPreferences(SPUtils.FILE_NAME, Context.MODE_PRIVATE).edit().putInt("languageSelect", 1).commit();
+        lxDialog.getInstance().showPrompt2(activity, new Calls(), 2, "Delete?");
+        assertEquals("YES", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptCommitBtn));
+        assertEquals("NO", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptCancelBtn));
+        assertEquals("Delete?", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptTip));
+        lxDialog.getInstance().close(); // the dialog is the app's one: leave none open for the next test
+    }
+
+    private static <T> T await(Callable<T> result) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = result.call();
+            if (value != null) return value;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** A reply of the board: type 5, the status, board id and pix, padded to 21 bytes. */
+    private static byte[] reply(int status, int id, int pix) {
+        byte[] reply = {'C', 'm', 'd', 0, 1, 0, 12, 0, 5, 1, 9, 0, 0, 0, 0, 0, (byte) status, (byte) id, (byte) (0x10 | pix), 2, 0};
+        return reply;
+    }
+
+    @Test
+    public void firmwareManagerConnectsOnceAsksForTheFirmwareTypeAndReadsTheBoard() throws Exception {
+        try (ServerSocket board = new ServerSocket(9999, 5, InetAddress.getByName("127.0.0.1"))) {
+            int[] state = {0};
+            List<int[]> boards = new ArrayList<>();
+            FirmwareUpdateManager manager = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), "127.0.0.1");
+            manager.setOnSocketConnectListener(s -> state[0] = s);
+            manager.mGetBordId = (id, pix) -> boards.add(new int[]{id, pix});
+            try (Socket client = board.accept()) {
+                InputStream in = client.getInputStream();
+                OutputStream out = client.getOutputStream();
+                out.write(0x55);
+                assertEquals(FirmwareUpdateManager.Connected, (int) await(() -> state[0] == 0 ? null : state[0]));
+
+                manager.startUpDate();
+                byte[] request = new byte[33];
+                new DataInputStream(in).readFully(request);
+                assertArrayEquals(new byte[]{'C', 'm', 'd', 0, 1, 0, 24, 0, 5, 1, 9, 0, 0, 0, 0, 0,
+                        0, 0, 0, 0, 0, 0, 0, 0, (byte) 0xFB, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0, 52}, request);
+
+                out.write(reply(1, 3, 2)); // a failed reply is not read
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(boards.isEmpty());
+                out.write(reply(0, 3, 2));
+                int[] read = await(() -> boards.isEmpty() ? null : boards.get(0));
+                assertArrayEquals(new int[]{3, 2}, read);
+
+                board.setSoTimeout(300);
+                try (Socket second = board.accept()) {
+                    throw new AssertionError("a second connection to the board");
+                } catch (java.net.SocketTimeoutException expected) {
+                }
+                manager.closeUpDate();
+            }
+        }
+    }
+
+    @Test
+    public void wifiReceiverShowsTheSignalAndZeroWhenOff() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ImageView image = new ImageView(context);
+        image.setImageDrawable(new ColorDrawable());
+        WifiStateReceiver receiver = new WifiStateReceiver(context, image);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setRssi(-50);
+        shadowOf(wifi).setConnectionInfo(info);
+
+        receiver.onReceive(context, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        assertEquals("not connected", 0, image.getDrawable().getLevel());
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.2"));
+        receiver.onReceive(context, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        assertEquals(WifiManager.calculateSignalLevel(-50, 5), image.getDrawable().getLevel());
+        assertTrue(image.getDrawable().getLevel() > 0);
+
+        int level = image.getDrawable().getLevel();
+        receiver.onReceive(context, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        receiver.onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        assertEquals(level, image.getDrawable().getLevel());
+        receiver.onReceive(context, new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED)));
+        assertEquals(0, image.getDrawable().getLevel());
+
+        receiver.onReceive(context, new Intent(WifiManager.RSSI_CHANGED_ACTION));
+        receiver.onReceive(context, new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_DISABLED));
+        assertEquals(0, image.getDrawable().getLevel());
+    }
+
+    private static boolean onWifiNamed(String name, int type) {
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.callInstanceMethod(network, "setExtraInfo", ClassParameter.from(String.class, name));
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        return WifiStateReceiver.getWifiName(context);
+    }
+
+    @Test
+    public void cameraWifiIsKnownByItsNamePrefix() {
+        assertTrue(onWifiNamed("\"CAMTECH_0A1B\"", ConnectivityManager.TYPE_WIFI));
+        assertTrue(onWifiNamed("FUNTEKCAM01_7", ConnectivityManager.TYPE_WIFI));
+        assertFalse("the prefix alone", onWifiNamed("\"MJX\"", ConnectivityManager.TYPE_WIFI));
+        assertFalse(onWifiNamed("HomeNet", ConnectivityManager.TYPE_WIFI));
+        assertFalse("not Wi-Fi", onWifiNamed("CAMTECH_0A1B", ConnectivityManager.TYPE_MOBILE));
+    }
+}
