@@ -94,12 +94,12 @@ public class lgHwEncoder {
                 } else if (index >= 0) {
                     ByteBuffer buffer = mEncoder.getOutputBuffer(index);
                     if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                        if (mTrack >= 0) {
+                            mMuxer.writeSampleData(mTrack, buffer, info);
+                        }
                         byte[] h264 = new byte[info.size];
                         buffer.position(info.offset);
                         buffer.get(h264);
-                        if (mTrack >= 0) {
-                            mMuxer.writeSampleData(mTrack, ByteBuffer.wrap(h264), info0(info));
-                        }
                         if (Interface != null) {
                             int frameType = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 ? 1 : 0;
                             Interface.lgHwEncoderH264(h264, info.presentationTimeUs / 1000, frameType);
@@ -113,12 +113,6 @@ public class lgHwEncoder {
         } catch (IllegalStateException e) {
             Log.e(TAG, "drain: " + e);
         }
-    }
-
-    private static MediaCodec.BufferInfo info0(MediaCodec.BufferInfo info) {
-        MediaCodec.BufferInfo out = new MediaCodec.BufferInfo();
-        out.set(0, info.size, info.presentationTimeUs, info.flags);
-        return out;
     }
 
     private static byte[] toBytes(ByteBuffer buffer) {
