@@ -2,6 +2,7 @@ package com.telvatix.hs.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvatix.hs.R;
@@ -25,21 +27,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryActivityTest {
 
-    /** Files in the app's Pictures or Movies folder, each one minute newer than the one before. */
+    /** Files in the app's Pictures or Movies folder, each one minute newer than the one before; a .jpg is a small real JPEG. */
     static File[] files(String dir, String... names) throws IOException {
         File folder = RuntimeEnvironment.getApplication().getExternalFilesDir(dir);
         File[] files = new File[names.length];
         for (int i = 0; i < names.length; i++) {
             files[i] = new File(folder, names[i]);
             assertTrue(files[i].createNewFile());
+            if (names[i].endsWith(".jpg")) {
+                BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+                assertTrue(ImageIO.write(image, "jpg", files[i]));
+            }
             files[i].setLastModified(1_700_000_000_000L + i * 60_000L);
         }
         return files;
@@ -89,11 +99,18 @@ public class GalleryActivityTest {
     }
 
     @Test
-    public void listsTheFolderNewestFirstAndTabsSwitchIt() throws IOException {
+    public void listsTheFolderNewestFirstAndTabsSwitchIt() throws Exception {
         files(Environment.DIRECTORY_PICTURES, "PIC1.jpg", "PIC2.jpg");
         files(Environment.DIRECTORY_MOVIES, "REC1.mp4", "REC1.jpg", "REC2.avi", "notes.txt");
         GalleryActivity activity = open(1);
         assertEquals(Arrays.asList("PIC2.jpg", "PIC1.jpg"), listed(activity));
+        GridView grid = activity.findViewById(R.id.fileGV);
+        ImageView firstCell = grid.getChildAt(0).findViewById(R.id.imageIv);
+        for (int i = 0; i < 100 && firstCell.getDrawable() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNotNull("Glide shows the photo in its cell", firstCell.getDrawable());
 
         ((TextView) activity.findViewById(R.id.fileVideo)).performClick();
         assertEquals(Arrays.asList("REC2.avi", "REC1.mp4"), listed(activity));
