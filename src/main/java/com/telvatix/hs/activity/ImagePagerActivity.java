@@ -345,6 +345,7 @@ public class ImagePagerActivity extends Activity {
                 CharSequence text = getString(R.string.viewpager_indicator, i + 1, mPager.getAdapter().getCount());
                 currentposition=i;
                 indicator.setText(text);
+                mtv.setText(scanImageList.get(i).substring(scanImageList.get(i).lastIndexOf("/") + 1));
             }
         }
 

@@ -94,6 +94,13 @@ public class ViewerTest {
         assertTrue(photos[1].exists() && photos[2].exists());
         assertEquals(2, ((ViewPager) activity.findViewById(R.id.pager)).getAdapter().getCount());
 
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(0);
+        assertEquals("PIC3.jpg", text(activity, R.id.name_tv));
+        deleteShownPhoto(activity);
+        assertFalse(photos[2].exists());
+        assertEquals("1/1", text(activity, R.id.indicator));
+        assertEquals("the name follows the photo now shown", "PIC2.jpg", text(activity, R.id.name_tv));
+
         activity.findViewById(R.id.hackyback).performClick();
         assertTrue(activity.isFinishing());
     }
