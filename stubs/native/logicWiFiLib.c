@@ -1,8 +1,8 @@
 /*
  * Stand-in for liblogicWiFiLib.so, the camera SDK's native library behind com.zenvevan.lgwifilib.LogicWiFi
  * (not served by any package registry). It holds just the natives the app calls. The camera is a device:
- * StartPlay connects nowhere. The app's own recording is real: StartAppRecord opens the file at the path given,
- * RecSpsPps and RecH26 append the bytes given, StopRecord closes it.
+ * StartPlay connects nowhere and StopPlay has nothing to stop. The app's own recording is real: StartAppRecord opens
+ * the file at the path given, RecSpsPps and RecH26 append the bytes given, StopRecord closes it.
  */
 #include <jni.h>
 #include <pthread.h>
@@ -39,6 +39,9 @@ JNIEXPORT jstring JNICALL Java_com_zenvevan_lgwifilib_LogicWiFi_LibVersion(JNIEn
 }
 
 JNIEXPORT void JNICALL Java_com_zenvevan_lgwifilib_LogicWiFi_StartPlay(JNIEnv *env, jobject self, jint width, jint height) {
+}
+
+JNIEXPORT void JNICALL Java_com_zenvevan_lgwifilib_LogicWiFi_StopPlay(JNIEnv *env, jobject self) {
 }
 
 JNIEXPORT jlong JNICALL Java_com_zenvevan_lgwifilib_LogicWiFi_RecordTimes(JNIEnv *env, jobject self) {

@@ -487,6 +487,11 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (RecButFlag) record(); // 离开界面时停止录像：计时器和编码器
+        if (mLogicWiFi.Interface == this) {
+            mLogicWiFi.StopPlay();
+            mLogicWiFi.Interface = null;
+        }
         IjkMediaPlayer.native_profileEnd();
     }
 

@@ -285,6 +285,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
 
                 if (filesPath.size() > 0)
                     filesPath.clear();//清空图片
+                selectFiles.clear(); mLocalScanAdapter.clear();//换页后不再删除看不到的文件
 
                 ScreenDesUtil.setFLayout((barL = width * 0.34), barT,barW,barH, bar);
 
@@ -307,6 +308,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
 
                 if (filesPath.size() > 0)
                     filesPath.clear();//清空视频
+                selectFiles.clear(); mLocalScanAdapter.clear();
 
                 //从SD卡中找到视频
                 filesPath = FileManageSys.getPhone_Videos(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ? FileManageSys.get_record_path() : getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/");
@@ -331,7 +333,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                         list.add(selectFiles.get(i));
                         String shareTitle = selectFiles.get(i).substring(selectFiles.get(i).lastIndexOf("/") +1 );
 
-                        ShareImages(this,list,shareTitle);
+                        if (i == selectFiles.size() - 1) ShareImages(this,list,shareTitle);
                     }
                 }
 
@@ -364,6 +366,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 if (isSelectAll) {
                     selectAll.setAlpha(0.5f);
                     mLocalScanAdapter.setAllSelect();
+                    selectFiles.removeAll(filesPath);
                     selectFiles.addAll(filesPath);
                 } else {
                     selectAll.setAlpha(1f);
@@ -384,9 +387,9 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         if (context == null || videoPath == null)
             return;
 
-        Uri uri = getVideoContentUri(context, videoPath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Uri uri = getVideoContentUri(context, videoPath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (uri == null) {
-            uri = getVideoContentUri(context, videoPath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            uri = getVideoContentUri(context, videoPath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
         }
         if (uri == null) {
             return;
@@ -420,6 +423,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             Uri result = Uri.withAppendedPath(uri, "" + id);
             return result;
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, path);
             return context.getContentResolver().insert(uri, values);
@@ -446,7 +450,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
                 }
                 imageUris.add(uri);
             } else {
-                imageUris.add(Uri.parse(imageFile));
+                imageUris.add(Uri.fromFile(new File(imageFile)));
             }
         }
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -476,6 +480,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
             Uri result = Uri.withAppendedPath(uri, "" + id);
             return result;
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, path);
             return context.getContentResolver().insert(uri, values);

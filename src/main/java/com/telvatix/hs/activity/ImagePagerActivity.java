@@ -128,10 +128,10 @@ public class ImagePagerActivity extends Activity {
             return;
 
         // 读取系统媒体库中的视频的 Uri （包括内部 / 外部存储器）
-        Uri uri = getVideoContentUri(context,videosPath,MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Uri uri = getVideoContentUri(context,videosPath,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (uri == null)
         {
-            uri = getVideoContentUri(context,videosPath,MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            uri = getVideoContentUri(context,videosPath,MediaStore.Video.Media.INTERNAL_CONTENT_URI);
         }
 
         if (uri == null)
@@ -165,7 +165,7 @@ public class ImagePagerActivity extends Activity {
                      continue;
                 uris.add(uri);
             } else {
-                 uri = Uri.parse(file);
+                 uri = Uri.fromFile(new File(file));
                  uris.add(uri);
             }
         }
@@ -201,8 +201,10 @@ public class ImagePagerActivity extends Activity {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+            if (cursor != null) cursor.close();
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, absPath);
             return context.getContentResolver().insert(baseUri, values);
@@ -233,6 +235,7 @@ public class ImagePagerActivity extends Activity {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
             values.put(MediaStore.Video.Media.DATA, absPath);
             return context.getContentResolver().insert(baseUri, values);

@@ -30,8 +30,6 @@ import io.vov.vitamio.MediaPlayer;
 import io.vov.vitamio.widget.VideoView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -70,7 +68,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
                     Log.e("mSeekBarChangeListener", "mVideoView.getCurrentPosition() "+mVideoView.getCurrentPosition());
                     if (mVideoView.getCurrentPosition()>0){
                         mPlayTime.setText(formatTime(mVideoView.getCurrentPosition()));
-                        int progress= (int) (mVideoView.getCurrentPosition()*100/mVideoView.getDuration());
+                        int progress= mVideoView.getDuration()>0 ? (int) (mVideoView.getCurrentPosition()*100/mVideoView.getDuration()) : 0;
                         Log.e("mSeekBarChangeListener", "progress "+progress+" current "+mVideoView.getCurrentPosition());
                         mSeekBar.setProgress(progress);
                         if (mVideoView.getCurrentPosition()>mVideoView.getDuration()){
@@ -141,9 +139,9 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
             return;
         }
 
-        Uri MediaUri = getVideoContentUri(context, path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Uri MediaUri = getVideoContentUri(context, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if(MediaUri==null){
-            MediaUri = getVideoContentUri(context, path, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            MediaUri = getVideoContentUri(context, path, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
         }
 
         if(MediaUri == null){
@@ -184,13 +182,15 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
             Log.e("cursor***", "id " +id+"  MediaUri  "+MediaUri);
             return Uri.withAppendedPath(MediaUri, "" + id);
         } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+            if (cursor != null) cursor.close();
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", video);
         } else {
+            if (cursor != null) cursor.close();
             if (new File(path).exists()) {
                 // 媒体库中没有该视频时插入一条记录
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, path);
-                return MyVideoPlayer.context.getContentResolver().insert(
+                return context.getContentResolver().insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
@@ -247,8 +247,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
      *  格式化时间
      */
     private String formatTime(long milliseconds) {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-        return dateFormat.format(new Date(milliseconds));
+        return ControlActivity.lgformatTime(milliseconds);
     }
 
 
@@ -359,6 +358,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
         if (timer!=null){
             timer.cancel();
         }
+        context = null;
 
     }
 

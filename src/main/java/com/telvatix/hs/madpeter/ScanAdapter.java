@@ -36,6 +36,7 @@ public class ScanAdapter extends BaseAdapter {
 	}
 	
 	public  void setAllSelect(){
+		picList.removeAll(filePath);
 		picList.addAll(filePath);
 		this.notifyDataSetChanged();
 	}

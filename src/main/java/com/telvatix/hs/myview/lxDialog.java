@@ -155,26 +155,30 @@ public class lxDialog implements DialogInterface.OnDismissListener {
 		@Override
 		public void onClick(View v) {
 			Log.e("点击了确定", "点击了确定 " + (Interface != null) + " mWhat " + mWhat);
+			MyDialog shown = mDialog; // 回调里可能已打开新的提示框，那个不能关
 			if (Interface != null) {Interface.onlxDialogCommit(mWhat);}
-			close();
+			if (mDialog == shown) close();
 		}
 	};
 	private final OnClickListener onCancelBtn = new OnClickListener() { // 取消按钮被点击
 		@Override
 		public void onClick(View v) {
+			MyDialog shown = mDialog;
 			if (Interface != null) {Interface.onlxDialogCancel(mWhat);}
-			close();
+			if (mDialog == shown) close();
 		}
 	};
 
 	public void close() {
 		if (mDialog  != null && mDialog.isShowing()) {mDialog.dismiss();}
+		mDialog = null;
 		if (Interface != null) {Interface.onlxDialogDismiss(mWhat); Interface = null;}
 		mHandler.delMsg(mWhat);
 		mWhat = -1;
 	}
 	public void close(boolean call) {
 		if (mDialog  != null && mDialog.isShowing()) {mDialog.dismiss();}
+		mDialog = null;
 		if (Interface != null) {
 			if (call) {
 				Interface.onlxDialogDismiss(mWhat);

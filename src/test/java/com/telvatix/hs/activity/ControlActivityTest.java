@@ -3,6 +3,7 @@ package com.telvatix.hs.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -116,6 +118,18 @@ public class ControlActivityTest {
         assertEquals(R.mipmap.record_nor, shownIcon(activity, R.id.flyRecord));
         assertEquals("00:00", time.getText().toString());
         assertEquals(View.GONE, time.getVisibility());
+    }
+
+    @Test
+    public void leavingWhileRecordingStopsTheTimerAndTheStream() {
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        ControlActivity activity = controller.get();
+        activity.findViewById(R.id.flyRecord).performClick();
+        assertNotNull(ReflectionHelpers.getField(activity, "timer"));
+        controller.pause().stop().destroy();
+        assertNull("the record timer is cancelled", ReflectionHelpers.getField(activity, "timer"));
+        assertEquals(View.GONE, activity.findViewById(R.id.recordTime).getVisibility());
+        assertNull(LogicWiFi.getInstance().Interface);
     }
 
     @Test

@@ -175,6 +175,23 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void aPhotoTappedBeforeSelectAllIsUnmarkedByOneTapAndKept() throws IOException {
+        File[] photos = files(Environment.DIRECTORY_PICTURES, "PIC1.jpg", "PIC2.jpg");
+        GalleryActivity activity = open(1);
+        activity.findViewById(R.id.fileSelect).performClick();
+        tap(activity, 0); // PIC2.jpg
+        activity.findViewById(R.id.fileSelectAll).performClick();
+        tap(activity, 0);
+        assertFalse(marked(activity, 0));
+        assertTrue(marked(activity, 1));
+
+        activity.findViewById(R.id.fileDelete).performClick();
+        press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(photos[0].exists());
+        assertTrue("the unmarked photo stays", photos[1].exists());
+    }
+
+    @Test
     public void selectAllMarksEveryPhotoAndATapOutsideSelectModeOpensIt() throws IOException {
         File[] photos = files(Environment.DIRECTORY_PICTURES, "PIC1.jpg", "PIC2.jpg");
         GalleryActivity activity = open(1);

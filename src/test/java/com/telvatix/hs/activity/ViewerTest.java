@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.TimeZone;
 
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -116,7 +117,11 @@ public class ViewerTest {
     }
 
     private static MyVideoPlayer play(File video) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        return play(video, 5000);
+    }
+
+    private static MyVideoPlayer play(File video, int durationMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyVideoPlayer.class)
                 .putExtra(MyVideoPlayer.VIDEO_URL, video.getAbsolutePath());
         MyVideoPlayer activity = Robolectric.buildActivity(MyVideoPlayer.class, intent).setup().get();
@@ -156,6 +161,23 @@ public class ViewerTest {
 
         playFor(3500);
         assertTrue("completion finishes the screen", activity.isFinishing());
+    }
+
+    @Test
+    public void videoPlayerTimesIgnoreTheTimeZoneAndAZeroDuration() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // UTC+5:30
+        try {
+            File[] videos = GalleryActivityTest.files(Environment.DIRECTORY_MOVIES, "REC1.mp4", "REC2.mp4");
+            assertEquals("00:05", text(play(videos[0]), R.id.reviewtotal_time));
+
+            MyVideoPlayer stream = play(videos[1], 0);
+            assertEquals("00:00", text(stream, R.id.reviewtotal_time));
+            playFor(2000);
+            assertEquals(0, ((SeekBar) stream.findViewById(R.id.reviewseekbar)).getProgress());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -81,6 +81,27 @@ public class HelpersTest {
     }
 
     @Test
+    public void aPromptOpenedFromACommitStaysOpen() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        lxDialog dialog = lxDialog.getInstance();
+        Calls next = new Calls();
+        Calls first = new Calls() {
+            @Override public void onlxDialogCommit(int what) {
+                super.onlxDialogCommit(what);
+                dialog.showPrompt(activity, next, 2, "Second");
+            }
+        };
+        dialog.showPrompt1(activity, first, 1, "First");
+        ShadowDialog.getLatestDialog().findViewById(R.id.lxDialogPromptCommitBtn).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals("Second", text(ShadowDialog.getLatestDialog(), R.id.lxDialogPromptTip));
+        assertEquals(List.of("commit 1", "dismiss 1"), first.calls);
+        assertTrue(next.calls.isEmpty());
+        dialog.close();
+        assertEquals(List.of("dismiss 2"), next.calls);
+    }
+
+    @Test
     public void yesNoDialogTakesTheLanguageSetting() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         lxDialog.getInstance().showPrompt2(activity, new Calls(), 1, "Delete?");
