@@ -255,6 +255,7 @@ public class FileManageSys {
 			long duration = (mp == null) ? 0 : mp.getDuration();
 			width = (mp == null) ? 0 : mp.getVideoWidth();
 			height = (mp == null) ? 0 : mp.getVideoHeight();
+			if (mp != null) mp.release();
 
 			return duration;
 		} catch (Exception e)
@@ -267,10 +268,10 @@ public class FileManageSys {
 
 	public static String durationLongToString(long duration)
 	{
-		// 获取多少分钟
-		long minute = duration / 60000;
+		// 获取多少分钟（先四舍五入到秒，59.5 秒进到下一分钟）
+		long minute = Math.round(duration / 1000.0) / 60;
 		// 获取多少秒
-		long second = Math.round( (duration % 60000) / 1000.0f);
+		long second = Math.round(duration / 1000.0) % 60;
 
 		String durationStr = "";
 		if (minute < 10)
@@ -312,9 +313,7 @@ public class FileManageSys {
 			last_time = time;
 		}
 
-		write_bitmap(snapshot_path, context, bitmap, time + ".jpg");
-
-		return true;
+		return write_bitmap(snapshot_path, context, bitmap, time + ".jpg");
 	}
 
 
@@ -324,7 +323,7 @@ public class FileManageSys {
 
 		File sdFileDir = new File(i_path);
 		if (!sdFileDir.exists()) {
-			sdFileDir.mkdir();
+			sdFileDir.mkdirs();
 		}
 		File sdFile = new File(i_path + filename);
 
@@ -339,12 +338,12 @@ public class FileManageSys {
 			fos = new FileOutputStream(sdFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
 		boolean result = false;
 		try {
 			/* 採JPEG壓縮格式 壓縮file */
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			result = true;
+			result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -381,6 +380,7 @@ public class FileManageSys {
 			fos = new FileOutputStream(sdFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		try {

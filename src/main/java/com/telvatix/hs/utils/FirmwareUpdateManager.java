@@ -6,12 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -469,9 +470,7 @@ public class FirmwareUpdateManager {
 					Log.e(TAG, "conn: 输入输出流获取成功");
 					isRun = true;
 				}
-			} catch (UnknownHostException e) {
-				conn();
-			} catch (IOException e) {
+			} catch (IOException e) { // 含主机无法解析：由 run() 的次数循环重连
 
 				Log.e(TAG, "conn: 连接服务器io错误");
 				mhandler.obtainMessage(ERROR).sendToTarget();
@@ -506,17 +505,25 @@ public class FirmwareUpdateManager {
 							break;
 						}
 						Log.e(TAG, "run: ---------" + i++);
-						in.read(b);
+						int n = in.read(b);
+						if (n < 0) throw new EOFException("对端关闭连接");
 
 						if (i == 1) {
 							inHandler.obtainMessage(Connected).sendToTarget();
 							continue;
 						}
 
+						if (n < 8) { // 包头未收全
+							new DataInputStream(in).readFully(b, n, 8 - n);
+							n = 8;
+						}
 						int check = 9;
-						int packetLen = check + (b[6] & 0xff) + (b[7] << 8 & 0xff);
+						int packetLen = check + (b[6] & 0xff) + ((b[7] & 0xff) << 8);
 						if (packetLen > b.length || packetLen < 10) {
 							continue;
+						}
+						if (n < packetLen) { // 一包分几次到达
+							new DataInputStream(in).readFully(b, n, packetLen - n);
 						}
 						byte[] len = new byte[packetLen];
 						Log.e("resut----","FirmwareVersions   " .concat("(b[6] & 0xff) "+(b[6] & 0xff)).concat("  ((b[7] << 8) "+(b[7] << 8)));
@@ -549,6 +556,10 @@ public class FirmwareUpdateManager {
 
 					Log.e(TAG, "run: " + e.getMessage());
 					isRun = false;
+					close();
+					if (socketConnectlistener != null) {
+						socketConnectlistener.onConnectSstae(DisConnect);
+					}
 
 				}
 			}
@@ -558,7 +569,7 @@ public class FirmwareUpdateManager {
 		public void Send(byte[] data) {
 			try {
 
-				if (client != null) {
+				if (client != null && out != null) {
 					out.write(data);
 					out.flush();
 

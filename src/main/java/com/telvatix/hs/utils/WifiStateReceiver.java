@@ -25,7 +25,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	public WifiStateReceiver(Context context, ImageView wifiStateImage) {
 		super();
 		this.wifiStateImage = wifiStateImage;
-		WifiStateReceiver.context = context;
+		WifiStateReceiver.context = context.getApplicationContext(); // 不持有 Activity
 	}
 
 	@Override

@@ -733,14 +733,14 @@ public class lgUtil {
 
 
     /**
-     * 获取视频在系统媒体数据库里面的uri (先内部存储，后外部存储)
+     * 获取视频在系统媒体数据库里面的uri (先外部存储，后内部存储)
      */
     public static Uri getPathOfSystem(Context c, String filePath) {
         if (c == null || filePath == null || filePath.equals(""))
             return null;
-        Uri uri = getVideoContentUri(c, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
+        Uri uri = getVideoContentUri(c, filePath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         if (uri == null) {
-            uri = getVideoContentUri(c, filePath, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+            uri = getVideoContentUri(c, filePath, MediaStore.Video.Media.INTERNAL_CONTENT_URI);
         }
         return uri;
     }
@@ -790,10 +790,10 @@ public class lgUtil {
     public static Uri getAudioUrl(Context c, String filePath) {
         if (c == null || filePath == null)
             return null;
-        //先在内部存储上查找，
-        Uri uri = getVideoContentUri(c, filePath, MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
+        //先在外部存储上查找，
+        Uri uri = getVideoContentUri(c, filePath, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
         if (uri == null) {
-            uri = getVideoContentUri(c, filePath, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
+            uri = getVideoContentUri(c, filePath, MediaStore.Audio.Media.INTERNAL_CONTENT_URI);
         }
         return uri;
     }
@@ -1052,22 +1052,25 @@ public class lgUtil {
      * 保存bitmap图片到目标位置
      * @param p_Bitmap
      * @param fn
+     * @return 是否已保存
      */
     @SuppressWarnings("unused")
-    public static void SaveBitmap(Bitmap p_Bitmap, String fn) {
+    public static boolean SaveBitmap(Bitmap p_Bitmap, String fn) {
         if (p_Bitmap == null || fn == null)
-            return;
+            return false;
         File file = new File(fn);
         if (file.exists())
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            p_Bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            boolean saved = p_Bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
+            return saved;
         } catch (Exception e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**

@@ -12,7 +12,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
-import android.view.animation.CycleInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
@@ -65,7 +64,7 @@ public class lxAnimation
         ani.Obj = obj;
         ani.setDuration(duration);
         ani.setFillAfter(true);
-        ani.setInterpolator(new CycleInterpolator(3));
+        ani.setInterpolator(new LinearInterpolator());
         ani.setAnimationListener(new Animation.AnimationListener()
         {
             @Override

@@ -8,14 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -44,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The helpers no screen reaches: lxDialog, FirmwareUpdateManager, WifiStateReceiver. */
+/** The helpers no screen reaches: lxDialog, FirmwareUpdateManager, WifiStateReceiver, and those of FileManageSys, lgUtil, lxAnimation. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -159,15 +172,88 @@ public class HelpersTest {
                 out.write(reply(0, 3, 2));
                 int[] read = await(() -> boards.isEmpty() ? null : boards.get(0));
                 assertArrayEquals(new int[]{3, 2}, read);
+                out.write(reply(0, 4, 1), 0, 10); // a reply in two pieces is read whole
+                Thread.sleep(200);
+                out.write(reply(0, 4, 1), 10, 11);
+                assertArrayEquals(new int[]{4, 1}, await(() -> boards.size() < 2 ? null : boards.get(1)));
 
                 board.setSoTimeout(300);
                 try (Socket second = board.accept()) {
                     throw new AssertionError("a second connection to the board");
                 } catch (java.net.SocketTimeoutException expected) {
                 }
+                client.close();
+                assertEquals("the board hung up", FirmwareUpdateManager.DisConnect,
+                        (int) await(() -> state[0] == FirmwareUpdateManager.Connected ? null : state[0]));
                 manager.closeUpDate();
             }
         }
+    }
+
+    @Test
+    public void firmwareManagerGivesUpOnAHostThatCannotBeResolved() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            FirmwareUpdateManager manager = new FirmwareUpdateManager(RuntimeEnvironment.getApplication(), "[camera]");
+            Thread socketThread = ReflectionHelpers.getField(manager, "socketThread");
+            socketThread.join(10_000);
+            assertFalse(socketThread.isAlive());
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+    }
+
+    @Test
+    public void bitmapsGoIntoNewFoldersAndAFileThatCannotBeOpenedIsAFailure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        String nested = context.getExternalFilesDir(null) + "/app/snapshots/";
+        assertTrue(FileManageSys.write_bitmap(nested, context, bitmap, "a.jpg"));
+        assertTrue(new File(nested, "a.jpg").length() > 0);
+
+        File plain = new File(context.getExternalFilesDir(null), "plain");
+        assertTrue(plain.createNewFile());
+        assertFalse(FileManageSys.write_bitmap(plain + "/", context, bitmap, "b.jpg"));
+        FileManageSys.write_cover(plain + "/", context, bitmap, "b.jpg");
+        assertFalse(new File(plain, "b.jpg").exists());
+    }
+
+    /** A media store that has no row for any file: a query finds nothing, an insert makes row 1 of the table asked. */
+    public static class EmptyMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            return new MatrixCursor(columns);
+        }
+        @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void aVideoMissingFromTheMediaStoreIsAddedToTheExternalTable() throws Exception {
+        ProviderInfo media = new ProviderInfo();
+        media.authority = MediaStore.AUTHORITY;
+        Robolectric.buildContentProvider(EmptyMediaStore.class).create(media);
+        File video = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "REC1.mp4");
+        assertTrue(video.createNewFile());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1),
+                lgUtil.getPathOfSystem(RuntimeEnvironment.getApplication(), video.getPath()));
+    }
+
+    @Test
+    public void translateMovesTheViewSteadilyToItsTarget() {
+        Animation animation = lxAnimation.Translate(0, 100, 0, 0, 1000, null, null, null);
+        animation.initialize(10, 10, 10, 10);
+        animation.setStartTime(0);
+        Transformation halfway = new Transformation();
+        animation.getTransformation(500, halfway);
+        float[] matrix = new float[9];
+        halfway.getMatrix().getValues(matrix);
+        assertEquals(50f, matrix[Matrix.MTRANS_X], 0.5f);
     }
 
     @Test
