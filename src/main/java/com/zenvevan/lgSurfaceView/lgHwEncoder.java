@@ -53,7 +53,8 @@ public class lgHwEncoder {
                 mMuxer = new MediaMuxer(path, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             }
             mEncoder.start();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | IOException e) { // IOException: mp4 文件打不开
+            if (mInputSurface != null) mInputSurface.release();
             mEncoder.release();
             throw new IOException("H264 encoder " + w + "x" + h, e);
         }

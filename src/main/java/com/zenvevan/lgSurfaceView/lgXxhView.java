@@ -140,6 +140,7 @@ public class lgXxhView extends SurfaceView
         synchronized (this) {
 
             stopRecord();
+            CamerasCloss();
             mContext = null;
             mBitmap = null;
             glYUVSize = null;
@@ -162,6 +163,8 @@ public class lgXxhView extends SurfaceView
                 EglEnv.destroySurface(mWindowSurface);
                 EglEnv.destroy();
                 EglEnv = null;
+                IsReady = false;
+                mWindowSurface = null;
             }
 
             if (RectProgram != null) {
@@ -200,6 +203,7 @@ public class lgXxhView extends SurfaceView
             }
             if (mCamera == null) {
                 TmpDrawModel = mDrawModel = DrawModel.lgLibSoft;
+                CameraIsBusy = 0;
                 return -1;
             }
             Camera.Parameters camParam = mCamera.getParameters();
@@ -210,6 +214,7 @@ public class lgXxhView extends SurfaceView
                 Camera.getCameraInfo(i, cameraInfo);
                 Log.i("info", "info " + cameraInfo.facing + " orid" + cameraInfo.orientation);
             }
+            Camera.getCameraInfo(CameraID, cameraInfo); // 打开的那个镜头的角度
 
 
             List<Camera.Size> listsize = camParam.getSupportedPreviewSizes();
@@ -226,7 +231,15 @@ public class lgXxhView extends SurfaceView
             camParam.setPictureSize(640, 480);
             camParam.setPreviewSize(640, 480);
             camParam.setPreviewFormat(ImageFormat.YV12);  //预览格式
-            mCamera.setParameters(camParam);
+            try {
+                mCamera.setParameters(camParam);
+            } catch (RuntimeException e) { // 相机不支持 640x480
+                Log.e(TAG, "设置相机参数失败: " + e);
+                mCamera.release();
+                mCamera = null;
+                CameraIsBusy = 0;
+                return -1;
+            }
             //创建SurfaceTexture,准备连接预览数据到opengl
             mCamerSft = lgRectangle.createSurfaceTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, lgXxhView.this);
 
@@ -235,6 +248,7 @@ public class lgXxhView extends SurfaceView
                 mCamera.setPreviewTexture(mCamerSft);
             } catch (IOException e) {
                 e.printStackTrace();
+                CameraIsBusy = 0;
                 return -2;
             }
             // 设置相机角度
@@ -397,6 +411,7 @@ public class lgXxhView extends SurfaceView
             if (mWindowSurface == null) return;
             if (RectProgram == null) return;
             if (w < 0 || h < 0) return;
+            if ((long) w * h * 2 > data.length) return; // 4:2:2 平面帧；相机的 YV12 预览帧不够长
             glYUVSize.set(w, h);
 
             glYBuffer.clear();
@@ -650,9 +665,11 @@ public class lgXxhView extends SurfaceView
     public void surfaceCreated(SurfaceHolder surfaceHolder) {
         if (EglEnv == null) return;
         EGLSurface tmpSurface = EglEnv.createWindowSurface(surfaceHolder);
+        EglEnv.destroySurface(mWindowSurface); // 界面重建时释放旧的窗口面
         mWindowSurface = tmpSurface;
         if (EglEnv.makeCurrent(tmpSurface) == false) return;
 
+        if (RectProgram != null) RectProgram.destroy();
         RectProgram = new lgRectangle(null);
         IsReady = true;
         doFrame(mBitmap);
@@ -748,7 +765,7 @@ public class lgXxhView extends SurfaceView
         if (mHwEncoder != null) mHwEncoder.Interface = Interface;
     }
 
-    public int startHwEncoder(int w, int h, lgHwEncoder.lgHwEncoderInterface Interface) {
+    public synchronized int startHwEncoder(int w, int h, lgHwEncoder.lgHwEncoderInterface Interface) {
         if (mHwEncoder != null) return -1;
         if (IsReady == false) return -1;
         StartRecTimeNs = 0;
@@ -772,6 +789,7 @@ public class lgXxhView extends SurfaceView
         synchronized (this) {
             if (mHwEncoder == null) return;
             Log.d(TAG, "停止编码!");
+            EglEnv.destroySurface(mHwEncoderSerface);
             mHwEncoder.destroy();
             mHwEncoder = null;
             mHwEncoderSerface = null;
@@ -787,7 +805,7 @@ public class lgXxhView extends SurfaceView
         return ms;
     }
 
-    public int startRecord(int w, int h, String path) {
+    public synchronized int startRecord(int w, int h, String path) {
         if (mHwEncoder != null) return -1;
         if (IsReady == false) return -1;
         StartRecTimeNs = 0;
@@ -809,6 +827,7 @@ public class lgXxhView extends SurfaceView
     public void stopRecord() {
         synchronized (this) {
             if (mHwEncoder == null) return;
+            EglEnv.destroySurface(mHwEncoderSerface);
             mHwEncoder.destroy();
             mHwEncoder = null;
             mHwEncoderSerface = null;

@@ -577,7 +577,6 @@ public class LogicWiFi {
         Bitmap DecorViewBitmap = mView.getDrawingCache();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();    //创建这个类
         try{
-            View2Bitmap = retriever.getFrameAtTime(1000);
             //在View2Bitmap上画上底图
             Canvas canvas = new Canvas(View2Bitmap);
             canvas.drawBitmap(DecorViewBitmap, 0f, 0f, new Paint());
@@ -610,11 +609,9 @@ public class LogicWiFi {
         if ((DrawImg != null) && (toSdPath != null)) {
             File file = new File(toSdPath);
             if (file.exists()) file.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 DrawImg.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
-                out.close();
                 Log.i("SaveBitmap", "已经保存");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -698,9 +695,16 @@ public class LogicWiFi {
             }
             Bos = new BufferedOutputStream(writer);
             Bos.write(byteArray);
-            Bos.close();
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (Bos != null){
+                try{
+                    Bos.close();
+                }catch (IOException e1){
+                    e1.printStackTrace();
+                }
+            }
         }
     }
 }

@@ -16,7 +16,7 @@ public class lgAVPlayer
 		}
 		catch(UnsatisfiedLinkError e)
 		{
-
+			Log.e("lgAVPlayer", "Can not load liblgAVPlayer.so: " + e.getMessage());
 		}
 	}
 

@@ -74,7 +74,7 @@ public class lgEyeView extends GLSurfaceView {
 				Date dt = new Date();
 				Long dNewTimeMs = dt.getTime();
 				if (dOldTimeMs == 0)dOldTimeMs = (dNewTimeMs-1);
-				float dDTime = (float) 1.0f/(dNewTimeMs - dOldTimeMs);
+				float dDTime = (dNewTimeMs - dOldTimeMs) / 1000.0f; // 秒
 				dOldTimeMs = dNewTimeMs;
 				switch (lgEyeGesture) {
 				case LGEYE_GESTURE_SLIDE:
@@ -293,7 +293,7 @@ public class lgEyeView extends GLSurfaceView {
 		try {
 			if (EyeHandle!=0){
 				mTthread.lgEyeGesture = Decelerate.LGEYE_GESTURE_NULL;
-				mTthread.stop();
+				mTthread.flag = false; // Android 不支持 Thread.stop()，让减速线程自己结束
 				
 				EnableTouches = false;
 				bUpDataDraw = false;
@@ -455,6 +455,7 @@ public class lgEyeView extends GLSurfaceView {
 	
 	private class EyeSceneRenderer implements GLSurfaceView.Renderer {
 		public void onSurfaceCreated(GL10 gl, EGLConfig config) {	
+			if (EyeHandle != 0) lgEyeFree(EyeHandle); // 界面重建时释放旧的句柄
 			EyeHandle = lgEyeInit(EyeModle);
 			lgEyeSetAspectFit(EyeHandle, DFAspectFit);
 		}
@@ -465,7 +466,7 @@ public class lgEyeView extends GLSurfaceView {
 		}
 
 		public void onDrawFrame(GL10 gl) {
-			synchronized (this) {
+			synchronized (lgEyeView.this) { // 与设置缓冲区的方法同一把锁
 				if(bUpDataDraw) {
 					bUpDataDraw = false;
 		 			if(DrawType == LGEYE_DRAW_YUV) {

@@ -116,6 +116,8 @@ public class lgHardwareDecod
 		 }
 		 if ( sps != null && pps != null )
 		 {
+			mWidth = width;
+			mHeight = height;
 			//创建
 			MediaFormat mediaExtractorFormat = MediaFormat.createVideoFormat( MediaFormat.MIMETYPE_VIDEO_AVC , width , height );
 			// 添加sps pps

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.telvatix.hs.R;
+import com.zenvevan.lgSurfaceView.lgXxhView;
 import com.zenvevan.lgwifilib.LogicWiFi;
 
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -140,6 +143,16 @@ public class ControlActivityTest {
         activity.lgHwEncoderH264(new byte[]{3}, 40, 1);
         activity.lgHwEncoderStop();
         assertEquals(0, taken(activity, Environment.DIRECTORY_MOVIES, ".*\\.mp4").length);
+    }
+
+    @Test
+    public void destroyingTheRendererReleasesARunningCameraPreview() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        lgXxhView view = new lgXxhView(RuntimeEnvironment.getApplication());
+        assertEquals(0, view.CamerasPlay(0));
+        Camera camera = ReflectionHelpers.getField(view, "mCamera");
+        view.destroy();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.net.wifi.WifiManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
@@ -33,6 +34,7 @@ import android.widget.TextView;
 
 import com.telvatix.hs.R;
 import com.telvatix.hs.myview.lxDialog;
+import com.zenvevan.lgwifilib.LogicWiFi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +59,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** The helpers no screen reaches: lxDialog, FirmwareUpdateManager, WifiStateReceiver, and those of FileManageSys, lgUtil, lxAnimation. */
+/** The helpers no screen reaches: lxDialog, FirmwareUpdateManager, WifiStateReceiver, and those of FileManageSys, lgUtil, lxAnimation, LogicWiFi. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
 
@@ -242,6 +244,15 @@ public class HelpersTest {
         assertTrue(video.createNewFile());
         assertEquals(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 1),
                 lgUtil.getPathOfSystem(RuntimeEnvironment.getApplication(), video.getPath()));
+    }
+
+    @Test
+    public void aViewIsSavedAsAJpeg() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 8, 8);
+        File jpeg = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "view.jpg");
+        LogicWiFi.lgSaveGLSurfaceView2Jpg(view, jpeg.getPath());
+        assertTrue(jpeg.length() > 0);
     }
 
     @Test
