@@ -190,7 +190,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
                 // 媒体库中没有该视频时插入一条记录
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, path);
-                return context.getContentResolver().insert(
+                return MyVideoPlayer.context.getContentResolver().insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 return null;
