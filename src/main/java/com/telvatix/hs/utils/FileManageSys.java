@@ -268,10 +268,11 @@ public class FileManageSys {
 
 	public static String durationLongToString(long duration)
 	{
-		// 获取多少分钟（先四舍五入到秒，59.5 秒进到下一分钟）
-		long minute = Math.round(duration / 1000.0) / 60;
+		long seconds = Math.round(duration / 1000.0); // 先四舍五入到秒，59.5 秒进到下一分钟
+		// 获取多少分钟
+		long minute = seconds / 60;
 		// 获取多少秒
-		long second = Math.round(duration / 1000.0) % 60;
+		long second = seconds % 60;
 
 		String durationStr = "";
 		if (minute < 10)
