@@ -677,7 +677,7 @@ public class lgXxhView extends SurfaceView
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int w, int h) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h) {
         if (EglEnv == null) return;
         Log.i(TAG, "surfaceCreated: 设置窗口:w=" + w + "  h=" + h);
         GLES20.glViewport(0, 0, w, h);

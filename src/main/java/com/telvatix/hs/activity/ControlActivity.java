@@ -210,7 +210,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
         }
     };
     private IjkVideoView.IVideoView.OnCompletionListener mPlayerCompletionListener = new IjkVideoView.IVideoView.OnCompletionListener() {
-        public void onCompletion(IjkVideoView paramAnonymousIjkVideoView) {
+        public void onCompletion(IjkVideoView mp) {
             mVideoView.stopPlayback();
             mVideoView.release(true);
             mVideoView.stopBackgroundPlay();

@@ -248,7 +248,7 @@ public class ImagePagerActivity extends Activity {
      */
     private DialogInterface.OnClickListener deletelistener=new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
 
             String videoPath = scanImageList.get(currentposition);
             if (videoPath != null)
@@ -342,23 +342,23 @@ public class ImagePagerActivity extends Activity {
     //控制界面页面改变监听
     private ViewPager.OnPageChangeListener pageChangListener=new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             if (firstScrolled){
                 firstScrolled = false;
-                CharSequence text = getString(R.string.viewpager_indicator, i + 1, mPager.getAdapter().getCount());
-                currentposition=i;
+                CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
+                currentposition=position;
                 indicator.setText(text);
-                mtv.setText(scanImageList.get(i).substring(scanImageList.get(i).lastIndexOf("/") + 1));
+                mtv.setText(scanImageList.get(position).substring(scanImageList.get(position).lastIndexOf("/") + 1));
             }
         }
 
         @Override
-        public void onPageSelected(int i) {
-            CharSequence text = getString(R.string.viewpager_indicator, i + 1, mPager.getAdapter().getCount());
-            currentposition=i;
+        public void onPageSelected(int position) {
+            CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
+            currentposition=position;
             indicator.setText(text);
-            videoabspath = scanImageList.get(i);
-            String mp4 = scanImageList.get(i);
+            videoabspath = scanImageList.get(position);
+            String mp4 = scanImageList.get(position);
             if (mp4 != null)
             {
                 String txt = mp4.substring(mp4.lastIndexOf("/") + 1);
@@ -370,7 +370,7 @@ public class ImagePagerActivity extends Activity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };

@@ -272,8 +272,8 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
                     R.anim.option_leave_from_bottom);
             anim.setAnimationListener(new AnimationImp() {
                 @Override
-                public void onAnimationEnd(Animation arg0) {
-                    super.onAnimationEnd(arg0);
+                public void onAnimationEnd(Animation animation) {
+                    super.onAnimationEnd(animation);
                     mBottomView.setVisibility(View.GONE);
                 }
             });
@@ -334,7 +334,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
             Log.e("mSeekBarChangeListener", "onStopTrackingTouch  seekBar "+seekBar.getProgress()+"  time ");
         }
 
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             mHandler.removeCallbacks(hideRunnable);
             Log.e("mSeekBarChangeListener", "onStartTrackingTouch ");
         }
