@@ -155,20 +155,20 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
 
     private byte[] frameData;
     private LogicWiFi.lgFrameInFo info;
-    private int frameWith;
+    private int frameWidth;
     private int frameHeight;
     private IjkVideoView.IVideoView.OnReceivedFrameListener mReceivedFrameListener = new IjkVideoView.IVideoView.OnReceivedFrameListener() {
         public void onReceivedFrame(IjkVideoView mp, byte[] frameData, int frameWidth, int frameHeight, int frameFormatId) {
             Log.e("123456","OnReceivedFrameListener: len = " + frameData.length + ", w = " + frameWidth + ", h = " + frameHeight + ", pf = " + frameFormatId);
             ControlActivity.this.frameData = frameData;
             ControlActivity.this.frameHeight = frameHeight;
-            frameWith = frameWidth;
+            ControlActivity.this.frameWidth = frameWidth;
             count++;
             // Dump the first 100 frames to external storage
             if (count<=100){
                 createFileWithByte(frameData);
             }
-            if (frameData.length>0&&frameWith>0&&frameHeight>0){
+            if (frameData.length>0&&frameWidth>0&&frameHeight>0){
                 UI_Handler.sendEmptyMessage(FRAMECALLBACK);
             }
         }
@@ -185,10 +185,10 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
                 case FRAMECALLBACK:
                     mVideoView.setVisibility(View.GONE);
                     video_view.setVisibility(View.VISIBLE);
-                    if (frameWith > 0 && frameHeight > 0 && frameData.length > 0) {
-                        info = mLogicWiFi.new lgFrameInFo(frameWith, frameHeight, (byte) 1);
+                    if (frameWidth > 0 && frameHeight > 0 && frameData.length > 0) {
+                        info = mLogicWiFi.new lgFrameInFo(frameWidth, frameHeight, (byte) 1);
                         Log.e("info","Info "+info.StreamFormat);
-                        video_view.doFrame(frameWith, frameHeight, frameData);
+                        video_view.doFrame(frameWidth, frameHeight, frameData);
                     }
                     break;
                 case TIME_UPDATE:
@@ -459,8 +459,8 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             takePhoto(1 ,false,"REC"+photoTimeStr);
             record.setImageResource(R.mipmap.record_sel);
             record_time.setVisibility(View.VISIBLE);
-           video_view.startHwEncoder(frameWith,frameHeight,this);
-            StartTimerTask();
+           video_view.startHwEncoder(frameWidth,frameHeight,this);
+            startRecordTimesTask();
         }else {
             RecButFlag=false;
             video_view.stopHwEncoder();
@@ -471,7 +471,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void StartTimerTask(){
+    private void startRecordTimesTask(){
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -50,7 +50,7 @@ public class ImagePagerActivity extends Activity {
     private View mBottomView;
     private ImageView hackdelete,hackyback,share;
     private boolean firstScrolled;
-    private String videoabspath;
+    private String photoabspath;
     String filename= "";
     /**
      * 控制界面的支持类
@@ -250,10 +250,10 @@ public class ImagePagerActivity extends Activity {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
 
-            String videoPath = scanImageList.get(currentposition);
-            if (videoPath != null)
+            String photoPath = scanImageList.get(currentposition);
+            if (photoPath != null)
             {
-                File file = new File(videoPath);
+                File file = new File(photoPath);
                 if (file.exists())
                 {
                     file.delete();
@@ -357,11 +357,11 @@ public class ImagePagerActivity extends Activity {
             CharSequence text = getString(R.string.viewpager_indicator, position + 1, mPager.getAdapter().getCount());
             currentposition=position;
             indicator.setText(text);
-            videoabspath = scanImageList.get(position);
-            String mp4 = scanImageList.get(position);
-            if (mp4 != null)
+            photoabspath = scanImageList.get(position);
+            String photoPath = scanImageList.get(position);
+            if (photoPath != null)
             {
-                String txt = mp4.substring(mp4.lastIndexOf("/") + 1);
+                String txt = photoPath.substring(photoPath.lastIndexOf("/") + 1);
                 if (txt != null)
                 {
                     mtv.setText(txt);

@@ -25,13 +25,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public static boolean readExternalEnable =false;
     public static boolean WRiteExternalEnable=false;
     public static boolean wirteContentsEnable=false;
-    private final static int eBle_PermissionId=104;
+    private final static int eStorage_PermissionId=104;
     private final static int BACKGROUND_LOCATION_REQUESTCODE = 20;
     private TextView start;
     private ImageView logo;
     private int width,heigth;
-    private boolean BleEnable=false;
-    protected String[] blePermissions = {
+    private boolean StorageEnable=false;
+    protected String[] storagePermissions = {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE,
     };
@@ -40,7 +40,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /**
      * request permissions
      */
-    private boolean checkBleEnable(String[] permissions, int requestId,boolean isDynamic)
+    private boolean checkStorageEnable(String[] permissions, int requestId,boolean isDynamic)
     {
         List<String> needPers = findDeniedPermissions(permissions);
         boolean sucess=false;
@@ -75,12 +75,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         return needRequestPermissionList;
     }
 
-    public void checkBleEnable()
+    public void checkStorageEnable()
     {
-        if (!BleEnable)
+        if (!StorageEnable)
         {
-            BleEnable = checkBleEnable(blePermissions, eBle_PermissionId, true);
-            Log.d(TAG, "onCreate: BleEnable:" + BleEnable);
+            StorageEnable = checkStorageEnable(storagePermissions, eStorage_PermissionId, true);
+            Log.d(TAG, "onCreate: StorageEnable:" + StorageEnable);
         }
     }
 
@@ -90,7 +90,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            case eBle_PermissionId:
+            case eStorage_PermissionId:
                 verifyPermissions(permissions, grantResults);
                 break;
         }
@@ -141,7 +141,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         initView();
         initLayout();
         initClick();
-        checkBleEnable();
+        checkStorageEnable();
         int sum=0;
         for (int i = 0; i !=10; i++) {
             sum=sum+i;
