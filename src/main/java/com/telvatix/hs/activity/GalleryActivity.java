@@ -482,7 +482,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         } else {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Video.Media.DATA, path);
+            values.put(MediaStore.Images.ImageColumns.DATA, path);
             return context.getContentResolver().insert(uri, values);
         }
     }

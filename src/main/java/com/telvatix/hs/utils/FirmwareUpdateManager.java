@@ -525,24 +525,24 @@ public class FirmwareUpdateManager {
 						if (n < packetLen) { // 一包分几次到达
 							new DataInputStream(in).readFully(b, n, packetLen - n);
 						}
-						byte[] len = new byte[packetLen];
+						byte[] packet = new byte[packetLen];
 						Log.e("resut----","FirmwareVersions   " .concat("(b[6] & 0xff) "+(b[6] & 0xff)).concat("  ((b[7] << 8) "+(b[7] << 8)));
 						int k = 0;
 
-						while (k < len.length) {
-							len[k] = b[k];
-								Log.e("resut----","FirmwareVersions data  "+Integer.toHexString(len[k]));
+						while (k < packet.length) {
+							packet[k] = b[k];
+								Log.e("resut----","FirmwareVersions data  "+Integer.toHexString(packet[k]));
 							k++;
 						}
 
-						int d2 = len[9] & 0x03;
+						int d2 = packet[9] & 0x03;
 						if (0x01 == d2) {// 发送
 							Log.e("resut----","FirmwareVersions  5");
 
 
-							if ((len[8] & 0xff) == FirmwareVersions) {
-								Log.e("resut333----","FirmwareVersions  "+len.length);
-								inHandler.obtainMessage(FirmwareVersions, len)
+							if ((packet[8] & 0xff) == FirmwareVersions) {
+								Log.e("resut333----","FirmwareVersions  "+packet.length);
+								inHandler.obtainMessage(FirmwareVersions, packet)
 										.sendToTarget();
 
 							}
