@@ -249,8 +249,8 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
         Runnable task=new Runnable() {
             @Override
             public void run() {
-                mVideoView.setRender(2);
-                mVideoView.setAspectRatio(1);
+                mVideoView.setRender(VIDEO_VIEW_RENDER);
+                mVideoView.setAspectRatio(VIDEO_VIEW_ASPECT);
                 mVideoView.setVideoPath(mVideoPath);
                 mVideoView.start();
             }
@@ -342,7 +342,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
         String photoPaths= photopath.substring(0, photopath.length() - 1);
         this.isPhoto =isPhoto;
 
-        if(Build.VERSION.SDK_INT < 29){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             if (this.isPhoto){
                 phoPath = FileManageSys.get_snapshot_path();
             } else {
@@ -449,7 +449,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             Date photoDate = new Date();
             photoTimeStr = FileManageSys.y_sformat.format(photoDate);
 
-            if(Build.VERSION.SDK_INT < 29){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
                 recordPath = FileManageSys.get_record_path();
             }else{
                 recordPath = getExternalFilesDir(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/";

@@ -74,7 +74,7 @@ public class ImagePagerActivity extends Activity {
         findHackyView();
 
         //获取文件
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File lastFile=getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (lastFile != null)
             {
@@ -200,7 +200,7 @@ public class ImagePagerActivity extends Activity {
 
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
-        } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // MediaStore no longer takes a file path: the app's own provider
             if (cursor != null) cursor.close();
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {

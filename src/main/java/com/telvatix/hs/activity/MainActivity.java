@@ -67,7 +67,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         List<String> needRequestPermissionList = new ArrayList();
 
         for(String perm : permissions) {
-            if(ContextCompat.checkSelfPermission(this, perm) != 0 || ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+            if(ContextCompat.checkSelfPermission(this, perm) != PackageManager.PERMISSION_GRANTED || ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
                 needRequestPermissionList.add(perm);
             }
         }

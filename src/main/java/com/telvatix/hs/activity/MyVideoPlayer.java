@@ -181,7 +181,7 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
             cursor.close();
             Log.e("cursor***", "id " +id+"  MediaUri  "+MediaUri);
             return Uri.withAppendedPath(MediaUri, "" + id);
-        } else if (Build.VERSION.SDK_INT >= 29) { // MediaStore no longer takes a file path: the app's own provider
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // MediaStore no longer takes a file path: the app's own provider
             if (cursor != null) cursor.close();
             return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", video);
         } else {

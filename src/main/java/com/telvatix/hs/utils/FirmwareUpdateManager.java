@@ -203,7 +203,7 @@ public class FirmwareUpdateManager {
 
 		ba[6] = 0x18;
 		ba[7] = 0;
-		ba[8] = 5;
+		ba[8] = FirmwareVersions;
 		ba[9] = 1;
 		ba[10] = 9;
 		ba[11] = 0;
@@ -223,7 +223,7 @@ public class FirmwareUpdateManager {
 		buff[5] = 0;
 		buff[6] = 17 - 9;
 		buff[7] = 0;
-		buff[8] = 5;
+		buff[8] = FirmwareVersions;
 		buff[9] = 1;
 		buff[10] = 9;
 		buff[11] = 0;
@@ -268,7 +268,7 @@ public class FirmwareUpdateManager {
 		buff[5] = 0;
 		buff[6] = 17 - 9;
 		buff[7] = 0;
-		buff[8] = 3;
+		buff[8] = UserID;
 		buff[9] = 1;
 		buff[10] = 9;
 		buff[11] = 0;

@@ -1197,15 +1197,15 @@ public class lgUtil {
         while (i < string.length() && (string.charAt(i) >= '0' && string.charAt(i) <= '9')) {
             power = power * 10 + (string.charAt(i) - 48);
             i++;
-            if (power >= 0x7FFFFFFF) {
+            if (power >= Integer.MAX_VALUE) {
                 break;
             }
         }
         power *= parity;
-        if (power <= (-0x7FFFFFFF - 1)) {
-            return (-0x7FFFFFFF - 1);
-        } else if (power >= 0x7FFFFFFF) {
-            return 0x7FFFFFFF;
+        if (power <= Integer.MIN_VALUE) {
+            return Integer.MIN_VALUE;
+        } else if (power >= Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
         } else {
             return power;
         }
