@@ -206,15 +206,15 @@ public class LogicWiFi {
     private void lgCallbackSdCarBasicInFo(lgSdCarBasicInFo fo){
         if (fo != null){
             lgHandlerSendMessage(LgWiFi_ITF_SdCarBasicInFo, 0, 0, fo, null);
-            Log.i("lgApp", "Sd卡基本信息回调  是否在线: " + (int) fo.IsOnLine + "  录像:" + fo.RecCount + "个   图片:"
-                    + fo.PicCount + "个   已用:" + (int) fo.UsePerSent + "%  (" + fo.Capacity + ")");
+            Log.i("lgApp", "Sd卡基本信息回调  是否在线: " + fo.IsOnLine + "  录像:" + fo.RecCount + "个   图片:"
+                    + fo.PicCount + "个   已用:" + fo.UsePerSent + "%  (" + fo.Capacity + ")");
         }
     }
 
     private void lgCallbackSdCarDlState(lgSdCarDlState state){
         if (state != null){
             lgHandlerSendMessage(LgWiFi_ITF_SdCarDlState, 0, 0, state, null);
-            Log.i("lgApp", "文件下载信息回调  事件:" + state.Even + "  文件类型:" + (int) state.FileType + "   文件ID:"
+            Log.i("lgApp", "文件下载信息回调  事件:" + state.Even + "  文件类型:" + state.FileType + "   文件ID:"
                     + state.FileId + "    大小: " + state.RecvSize + " / " + state.FileSize + "   名字:" + state.FileName);
         }
     }
@@ -223,9 +223,9 @@ public class LogicWiFi {
         if (fo == null) return;
         lgHandlerSendMessage(LgWiFi_ITF_SdCarFileInFo, 0, 0, fo, null);
         Log.i("lgApp", "文件节点信息回调 共" + fo.NodeList.length + "/" + fo.AllCount + "个节点   使能文件大小: "
-                + (int) fo.IsNewPro + "    Even: " + (int) fo.Even);
+                + fo.IsNewPro + "    Even: " + fo.Even);
         for (int i = 0; i < fo.NodeList.length; ++i){
-            Log.i("lgApp", "文件大小：" + fo.NodeList[i].FileSize + " \t类型: " + (int) fo.NodeList[i].FileType
+            Log.i("lgApp", "文件大小：" + fo.NodeList[i].FileSize + " \t类型: " + fo.NodeList[i].FileType
                     + " \t名字: [" + fo.NodeList[i].FileName.length() + "] " + fo.NodeList[i].FileName);
         }
     }
@@ -265,7 +265,7 @@ public class LogicWiFi {
                 lgRecvInFo fo = list[i];
                 if (fo != null){
                     String text = lgShowByteArray(fo.Data, false, false);
-                    Log.i("lgCallbackParameters", " KeyId: " + fo.KeyId + "  Type：" + (int) fo.Type + "  " + text);
+                    Log.i("lgCallbackParameters", " KeyId: " + fo.KeyId + "  Type：" + fo.Type + "  " + text);
                 }
             }
         }

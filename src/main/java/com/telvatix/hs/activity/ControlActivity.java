@@ -270,7 +270,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initLogicLib() {
         mLogicWiFi.Interface = ControlActivity.this;
-        mLogicWiFi.ConnetTimeOut = (long) RECONNECT_INTERVAL;
+        mLogicWiFi.ConnetTimeOut = RECONNECT_INTERVAL;
         mLogicWiFi.RecvTimeOutMs = 4000;
         mLogicWiFi.DecodeType = 0;
         mLogicWiFi.ListBufferType = 1;

@@ -25,9 +25,9 @@ public class FileActivity extends AppCompatActivity implements View.OnClickListe
         screenWidth = ScreenDesUtil.getW(getApplicationContext());
         screenHeight = ScreenDesUtil.getH(getApplicationContext());
 
-        photos = (ImageView) findViewById(R.id.filePho);
-        videos  = (ImageView) findViewById(R.id.fileRecord);
-        back = (ImageView) findViewById(R.id.fileBack);
+        photos = findViewById(R.id.filePho);
+        videos  = findViewById(R.id.fileRecord);
+        back = findViewById(R.id.fileBack);
         double w;
         double w_ = (screenHeight*0.25);
         //照片位置、大小

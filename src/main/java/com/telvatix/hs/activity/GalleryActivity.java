@@ -158,16 +158,16 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     }
 
     private void initView() {
-        bar = (ImageView) findViewById(R.id.fileBar);
-        back = (ImageView) findViewById(R.id.galleryBack);
-        video = (TextView) findViewById(R.id.fileVideo);
-        photo = (TextView) findViewById(R.id.filePhoto);
-        delete = (ImageView) findViewById(R.id.fileDelete);
-        select = (ImageView) findViewById(R.id.fileSelect);
-        mGridView = (GridView) findViewById(R.id.fileGV);
-        topFl = (FrameLayout) findViewById(R.id.fileTopFl);
-        share = (ImageView) findViewById(R.id.fileShare);
-        selectAll = (ImageView) findViewById(R.id.fileSelectAll);
+        bar = findViewById(R.id.fileBar);
+        back = findViewById(R.id.galleryBack);
+        video = findViewById(R.id.fileVideo);
+        photo = findViewById(R.id.filePhoto);
+        delete = findViewById(R.id.fileDelete);
+        select = findViewById(R.id.fileSelect);
+        mGridView = findViewById(R.id.fileGV);
+        topFl = findViewById(R.id.fileTopFl);
+        share = findViewById(R.id.fileShare);
+        selectAll = findViewById(R.id.fileSelectAll);
     }
 
 

@@ -383,8 +383,8 @@ public class ImagePagerActivity extends Activity {
        holder=new HackyHolder();
         inflater = LayoutInflater.from(this);
         hackyview = inflater.inflate(R.layout.image_detail_hackypagerview, null);
-        holder.image1 = (ImageView)hackyview.findViewById(R.id.photoview);
-        holder.image2 = (ImageView)hackyview.findViewById(R.id.hackyvideoicon);
+        holder.image1 = hackyview.findViewById(R.id.photoview);
+        holder.image2 = hackyview.findViewById(R.id.hackyvideoicon);
         hackyview.setTag(holder);
     }
 

@@ -94,15 +94,15 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
         setContentView(R.layout.vitamio_videoview);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mPlayTime = (TextView) findViewById(R.id.reviewplay_time);
-        mDurationTime = (TextView) findViewById(R.id.reviewtotal_time);
-        mPlay = (ImageView) findViewById(R.id.reviewplay_btn);
-        mSeekBar = (SeekBar) findViewById(R.id.reviewseekbar);
+        mPlayTime = findViewById(R.id.reviewplay_time);
+        mDurationTime = findViewById(R.id.reviewtotal_time);
+        mPlay = findViewById(R.id.reviewplay_btn);
+        mSeekBar = findViewById(R.id.reviewseekbar);
         mBottomView = findViewById(R.id.reviewvideo_bottom_layout);
-        videolayout= (FrameLayout) findViewById(R.id.reviewvideolayout);
-        mVideoView = (VideoView) findViewById(R.id.surface_view);
-        share=(ImageView)findViewById(R.id.videoShare);
-        backPre=(ImageView)findViewById(R.id.backPre);
+        videolayout= findViewById(R.id.reviewvideolayout);
+        mVideoView = findViewById(R.id.surface_view);
+        share=findViewById(R.id.videoShare);
+        backPre=findViewById(R.id.backPre);
 
         width = ScreenDesUtil.getW(this);
         height = ScreenDesUtil.getH(this);

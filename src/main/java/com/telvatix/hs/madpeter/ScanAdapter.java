@@ -99,9 +99,9 @@ public class ScanAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder=new ScanHolder();
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.fileslayout,null);
-			holder.bgImage=(ImageView)convertView.findViewById(R.id.imageIv);
-			holder.selecticon=(ImageView)convertView.findViewById(R.id.selectIv);
-			holder.videoFlagimage=(ImageView) convertView.findViewById(R.id.videoTip);
+			holder.bgImage=convertView.findViewById(R.id.imageIv);
+			holder.selecticon=convertView.findViewById(R.id.selectIv);
+			holder.videoFlagimage=convertView.findViewById(R.id.videoTip);
 
 			int widght=(int) (screenHeight*0.22666667f);
 			holder.bgImage.getLayoutParams().height=widght;

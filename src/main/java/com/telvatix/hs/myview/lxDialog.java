@@ -59,11 +59,11 @@ public class lxDialog implements DialogInterface.OnDismissListener {
 		TextView                 promptTitle  = null;
 		TextView                 promptTip    = null;
 		LinearLayout             LxDialogPromptView = null;
-		LxDialogPromptView = (LinearLayout)promptView.findViewById(R.id.lxDialogPromptView);
-		promptTitle        = (TextView)promptView.findViewById(R.id.lxDialogPromptTitle);
-		promptTip          = (TextView)promptView.findViewById(R.id.lxDialogPromptTip);
-		cancelBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCancelBtn);
-		commitBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCommitBtn);
+		LxDialogPromptView = promptView.findViewById(R.id.lxDialogPromptView);
+		promptTitle        = promptView.findViewById(R.id.lxDialogPromptTitle);
+		promptTip          = promptView.findViewById(R.id.lxDialogPromptTip);
+		cancelBtn          = promptView.findViewById(R.id.lxDialogPromptCancelBtn);
+		commitBtn          = promptView.findViewById(R.id.lxDialogPromptCommitBtn);
 		cancelBtn.setOnClickListener(this.onCancelBtn);
 		commitBtn.setOnClickListener(this.onCommitBtn);
 		promptTip.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -88,12 +88,12 @@ public class lxDialog implements DialogInterface.OnDismissListener {
 		View                     promptMidLine= null;
 		LinearLayout             LxDialogPromptView = null;
 
-		LxDialogPromptView = (LinearLayout)promptView.findViewById(R.id.lxDialogPromptView);
-		promptTitle        = (TextView)promptView.findViewById(R.id.lxDialogPromptTitle);
-		promptTip          = (TextView)promptView.findViewById(R.id.lxDialogPromptTip);
-		cancelBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCancelBtn);
-		commitBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCommitBtn);
-		promptMidLine      = (View)promptView.findViewById(R.id.lxDialogPromptMidLine);
+		LxDialogPromptView = promptView.findViewById(R.id.lxDialogPromptView);
+		promptTitle        = promptView.findViewById(R.id.lxDialogPromptTitle);
+		promptTip          = promptView.findViewById(R.id.lxDialogPromptTip);
+		cancelBtn          = promptView.findViewById(R.id.lxDialogPromptCancelBtn);
+		commitBtn          = promptView.findViewById(R.id.lxDialogPromptCommitBtn);
+		promptMidLine      = promptView.findViewById(R.id.lxDialogPromptMidLine);
 		cancelBtn.setOnClickListener(this.onCancelBtn);
 		commitBtn.setOnClickListener(this.onCommitBtn);
 
@@ -119,12 +119,12 @@ public class lxDialog implements DialogInterface.OnDismissListener {
 		TextView                 promptTip    = null;
 		View                     promptMidLine= null;
 		LinearLayout             LxDialogPromptView = null;
-		LxDialogPromptView = (LinearLayout)promptView.findViewById(R.id.lxDialogPromptView);
-		promptTitle        = (TextView)promptView.findViewById(R.id.lxDialogPromptTitle);
-		promptTip          = (TextView)promptView.findViewById(R.id.lxDialogPromptTip);
-		cancelBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCancelBtn);
-		commitBtn          = (TextView)promptView.findViewById(R.id.lxDialogPromptCommitBtn);
-		promptMidLine      = (View)promptView.findViewById(R.id.lxDialogPromptMidLine);
+		LxDialogPromptView = promptView.findViewById(R.id.lxDialogPromptView);
+		promptTitle        = promptView.findViewById(R.id.lxDialogPromptTitle);
+		promptTip          = promptView.findViewById(R.id.lxDialogPromptTip);
+		cancelBtn          = promptView.findViewById(R.id.lxDialogPromptCancelBtn);
+		commitBtn          = promptView.findViewById(R.id.lxDialogPromptCommitBtn);
+		promptMidLine      = promptView.findViewById(R.id.lxDialogPromptMidLine);
 		cancelBtn.setOnClickListener(this.onCancelBtn);
 		commitBtn.setOnClickListener(this.onCommitBtn);
 		cancelBtn.setVisibility(View.VISIBLE);

@@ -1170,7 +1170,7 @@ public class lgUtil {
         final int max_idx = Math.min(bb.length, index + len);
 
         for (int i = index; i < max_idx; i++) {
-            re = (long) ((re << 8) | (bb[i] & 0xFF));
+            re = (re << 8) | (bb[i] & 0xFF);
         }
         return re;
     }
