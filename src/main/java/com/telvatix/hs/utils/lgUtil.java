@@ -166,8 +166,7 @@ public class lgUtil {
      * 取设备制造商
      */
     public static String getDevManufacturer() {
-        String devManufacturer = Build.MANUFACTURER;
-        return devManufacturer;
+        return Build.MANUFACTURER;
     }
 
 
@@ -175,8 +174,7 @@ public class lgUtil {
      * 取设备产品名
      */
     public static String getDevProduct() {
-        String devProduct = Build.PRODUCT;
-        return devProduct;
+        return Build.PRODUCT;
     }
 
 
@@ -184,8 +182,7 @@ public class lgUtil {
      * 取设备品牌名
      */
     public static String getDevBrand() {
-        String devBrand = Build.BRAND;
-        return devBrand;
+        return Build.BRAND;
     }
 
 
@@ -193,8 +190,7 @@ public class lgUtil {
      * CPU指令集名字
      */
     public static String getDevCpu() {
-        String devCpu = Build.CPU_ABI;
-        return devCpu;
+        return Build.CPU_ABI;
     }
 
 
@@ -202,8 +198,7 @@ public class lgUtil {
      * CPU指令集名字,2
      */
     public static String getDevCpu2() {
-        String devCpu = Build.CPU_ABI2;
-        return devCpu;
+        return Build.CPU_ABI2;
     }
 
 
@@ -211,8 +206,7 @@ public class lgUtil {
      * 获取设备手机型号名称
      */
     public static String getDevModel() {
-        String devModel = android.os.Build.MODEL;
-        return devModel;
+        return android.os.Build.MODEL;
     }
 
 
@@ -220,8 +214,7 @@ public class lgUtil {
      * 获取设备主板
      */
     public static String getDevBoard() {
-        String devBoard = Build.BOARD;
-        return devBoard;
+        return Build.BOARD;
     }
 
 
@@ -229,8 +222,7 @@ public class lgUtil {
      * 获取设备
      */
     public static String getDevDevice() {
-        String devDevice = Build.DEVICE;
-        return devDevice;
+        return Build.DEVICE;
     }
 
 
@@ -238,8 +230,7 @@ public class lgUtil {
      * 获取设备显示
      */
     public static String getDevDisplay() {
-        String devDisplay = Build.DISPLAY;
-        return devDisplay;
+        return Build.DISPLAY;
     }
 
 
@@ -247,8 +238,7 @@ public class lgUtil {
      * 获取硬件序列
      */
     public static String getDevSerial() {
-        String devSerial = Build.SERIAL;
-        return devSerial;
+        return Build.SERIAL;
     }
 
 
@@ -256,8 +246,7 @@ public class lgUtil {
      * 手机主机名
      */
     public static String getDevHost() {
-        String devHost = Build.HOST;
-        return devHost;
+        return Build.HOST;
     }
 
 
@@ -265,8 +254,7 @@ public class lgUtil {
      * 手机SDK版本
      */
     public static int getDevSDK() {
-        int devSdk = android.os.Build.VERSION.SDK_INT;
-        return devSdk;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
 
@@ -274,8 +262,7 @@ public class lgUtil {
      * 手机系统版本
      */
     public static String getDevSysVersion() {
-        String osVerSion = android.os.Build.VERSION.RELEASE;
-        return osVerSion;
+        return android.os.Build.VERSION.RELEASE;
     }
 
 
@@ -751,8 +738,7 @@ public class lgUtil {
     public static void ShareVideos(Context c, String path, String shareTxt) {
         if (c == null || path == null)
             return;
-        String filePath = path;
-        Uri uri = getPathOfSystem(c, filePath);
+        Uri uri = getPathOfSystem(c, path);
         if (null == uri)
             return;
         Intent in2 = new Intent(Intent.ACTION_SEND);
@@ -769,8 +755,7 @@ public class lgUtil {
     public static void ShareFile(Context c, String path, String shareTxt) {
         if (c == null || path == null)
             return;
-        String filePath = path;
-        Uri uri = getPathOfSystem(c, filePath);
+        Uri uri = getPathOfSystem(c, path);
         if (null == uri)
             return;
         Intent in2 = new Intent(Intent.ACTION_SEND);
@@ -840,8 +825,7 @@ public class lgUtil {
         //如果媒体库里面没有就插进去
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
-        Uri s = context.getContentResolver().insert(uriExternal, values);
-        return s;
+        return context.getContentResolver().insert(uriExternal, values);
     }
 
     /**
@@ -912,8 +896,7 @@ public class lgUtil {
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, path);
-        Uri url = context.getContentResolver().insert(uriExternal, values);
-        return url;
+        return context.getContentResolver().insert(uriExternal, values);
     }
 
 
