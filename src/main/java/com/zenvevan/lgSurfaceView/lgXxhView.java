@@ -181,7 +181,6 @@ public class lgXxhView extends SurfaceView
 
         CameraIsBusy = 10;
 
-        int ret = 0;
         synchronized (this) {
 
 
@@ -260,7 +259,7 @@ public class lgXxhView extends SurfaceView
             TmpDrawModel = mDrawModel;
             mDrawModel = DrawModel.Camera;
         }
-        return ret;
+        return 0;
     }
 
     public void CamerasCloss() {
@@ -801,8 +800,7 @@ public class lgXxhView extends SurfaceView
     }
 
     public long getRecTimeMs() {
-        long ms = DurRecTimeNs / (1000 * 1000);
-        return ms;
+        return DurRecTimeNs / (1000 * 1000);
     }
 
     public synchronized int startRecord(int w, int h, String path) {

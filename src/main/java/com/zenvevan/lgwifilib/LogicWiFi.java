@@ -3,7 +3,6 @@ package com.zenvevan.lgwifilib;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -575,7 +574,6 @@ public class LogicWiFi {
         //启用DrawingCache并创建位图
         mView.setDrawingCacheEnabled(true);
         Bitmap DecorViewBitmap = mView.getDrawingCache();
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();    //创建这个类
         try{
             //在View2Bitmap上画上底图
             Canvas canvas = new Canvas(View2Bitmap);
@@ -585,10 +583,6 @@ public class LogicWiFi {
             Log.i("SaveBitmap", "1111111");
             e.printStackTrace();
         }finally {
-            try{
-                retriever.release();
-            } catch (RuntimeException | IOException ex){
-            }
             Log.i("SaveBitmap", "0000000");
         }
     }

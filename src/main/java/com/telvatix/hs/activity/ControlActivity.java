@@ -339,7 +339,6 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
     private void takePhoto(int resultCode, boolean isPhoto,String photoFileName){
         this.photoFileName = photoFileName;
         String phoPath="";
-        String photoPaths= photopath.substring(0, photopath.length() - 1);
         this.isPhoto =isPhoto;
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
@@ -631,8 +630,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
         long min = times / (1000 * 60);
         String strMin = min < 10 ? ( "0" + min) : ("" + min);
         String strSed = sed < 10 ? ( "0" + sed) : ("" + sed);
-        String recordTimes = strMin + ":" + strSed;
-        return recordTimes;
+        return strMin + ":" + strSed;
     }
 
     @Override

@@ -232,9 +232,6 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         path = mLocalScanAdapter.getItem(position);
 
-        for(int i = 0; i < selectFiles.size(); i++){
-        }
-
         if (isSelect) {
             if (selectFiles.contains(path)) {
                 selectFiles.remove(path);
@@ -420,8 +417,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media._ID));
             cursor.close();
-            Uri result = Uri.withAppendedPath(uri, "" + id);
-            return result;
+            return Uri.withAppendedPath(uri, "" + id);
         } else {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();
@@ -477,8 +473,7 @@ public class GalleryActivity extends AppCompatActivity implements AdapterView.On
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.ImageColumns._ID));
             cursor.close();
-            Uri result = Uri.withAppendedPath(uri, "" + id);
-            return result;
+            return Uri.withAppendedPath(uri, "" + id);
         } else {
             if (cursor != null) cursor.close();
             ContentValues values = new ContentValues();

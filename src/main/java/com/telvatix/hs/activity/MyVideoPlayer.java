@@ -112,8 +112,6 @@ public class MyVideoPlayer extends Activity implements  View.OnClickListener {
 
         mSeekBar.setEnabled(false);
 
-        int starttop = (int) (height*0.14);
-        int startHeight = (int) (starttop-height*0.11333334);
 
 
         ScreenDesUtil.setFLayout(width*0.02,height*0.01,height*0.12,height*0.12,backPre);

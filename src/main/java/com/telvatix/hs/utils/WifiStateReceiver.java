@@ -66,8 +66,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 				.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiManager.getConnectionInfo();
 		if (info.getIpAddress() != 0) {
-			int strength = WifiManager.calculateSignalLevel(info.getRssi(), 5);// 5为最大强度
-			return strength;
+			return WifiManager.calculateSignalLevel(info.getRssi(), 5);// 5为最大强度
 		}
 		return 0;
 	}

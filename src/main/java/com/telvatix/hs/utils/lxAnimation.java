@@ -88,7 +88,6 @@ public class lxAnimation
                         FrameLayout.LayoutParams flp = (FrameLayout.LayoutParams) lp;
                         flp.leftMargin += (int) ta.edx;
                         flp.topMargin += (int) ta.edy;
-                        lp = flp;
                     }
                     ta.mView.setLayoutParams(lp);
                 }
